@@ -495,6 +495,8 @@ public final class MainCanvas extends FullCanvas implements Runnable
             display = Display.getDisplay(midlet);
             display.setCurrent(this);
 
+            setScreen(new SoundScreen());
+
             // start main loop thread
             new Thread(this).start();
         }
