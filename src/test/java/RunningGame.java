@@ -1,0 +1,37 @@
+import org.microemu.app.Headless;
+
+/**
+ * Starts GameMidlet once for all tests, as the host does, with no display.
+ */
+final class RunningGame
+{
+    interface Condition { boolean holds(); }
+
+    static synchronized MainCanvas canvas()
+    {
+        if (GameScreen.canvas == null)
+        {
+            // The system class loader keeps the game's classes those of the tests.
+            Headless.main(new String[] {"--usesystemclassloader", "GameMidlet"});
+            waitFor(new Condition() { public boolean holds() { return GameScreen.canvas != null && GameScreen.canvas.isShown(); } });
+        }
+        return GameScreen.canvas;
+    }
+
+    static void waitFor(Condition condition)
+    {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.holds())
+        {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out");
+            try { Thread.sleep(10); } catch (InterruptedException e) {}
+        }
+    }
+
+    static void tap(MainCanvas canvas, int keyCode)
+    {
+        canvas.keyPressed(keyCode);
+        canvas.keyReleased(keyCode);
+    }
+}
