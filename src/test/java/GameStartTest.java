@@ -35,7 +35,7 @@ public class GameStartTest
         RunningGame.tap(canvas, Canvas.KEY_NUM8);
         try { Thread.sleep(300); } catch (InterruptedException e) {}
         assertTrue("no update reads keys once the loop has stopped", canvas.consumeKeyTap(2));
-        // The other tests find the game running.
-        new Thread(canvas).start();
+        // The host destroyed the MIDlet at the loop's end, so the next test starts the game anew.
+        GameScreen.canvas = null;
     }
 }
