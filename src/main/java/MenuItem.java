@@ -229,7 +229,7 @@ public final class MenuItem
                     int frame = stateFrames[state][sprite.frameIndex];
                     iconSprite.drawFrame(g, iconFrames[frame], posX + 8, offsetY + (height - iconSprite.currentHeight()) / 2);
                     MainCanvas.setColor(g, labelColors[frame]);
-                    MainCanvas.drawPlainText(g, labelText, this.textX, y, Graphics.LEFT | Graphics.TOP);
+                    MainCanvas.drawPlainText(g, labelText, posX + this.textX, y, Graphics.LEFT | Graphics.TOP);
                     if (alignment == 1)
                         textX += MainCanvas.smallFont.stringWidth(labelText) + 2;
                 }
