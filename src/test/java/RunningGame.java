@@ -13,7 +13,10 @@ final class RunningGame
         {
             // The system class loader keeps the game's classes those of the tests.
             Headless.main(new String[] {"--usesystemclassloader", "GameMidlet"});
-            waitFor(new Condition() { public boolean holds() { return GameScreen.canvas != null && GameScreen.canvas.isShown(); } });
+            // The host's showNotify comes before the first paint.
+            waitFor(new Condition() { public boolean holds() {
+                MainCanvas canvas = GameScreen.canvas;
+                return canvas != null && canvas.currentScreen != null && !canvas.currentScreen.redrawAll; } });
         }
         return GameScreen.canvas;
     }
