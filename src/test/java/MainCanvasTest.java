@@ -1,7 +1,8 @@
 import static org.junit.Assert.*;
 
-import java.io.DataInputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
@@ -55,9 +56,7 @@ public class MainCanvasTest
     @Test
     public void resourcesComeFromTheClasspathThenThePack() throws Exception
     {
-        byte[] lang = new byte[92];
-        DataInputStream in = new DataInputStream(getClass().getResourceAsStream("/lang.dat"));
-        in.readFully(lang);
+        byte[] lang = Files.readAllBytes(Paths.get(getClass().getResource("/lang.dat").toURI()));
         assertArrayEquals(lang, MainCanvas.readResource("lang.dat"));
 
         String[] names = MainCanvas.packNames;

@@ -1,7 +1,7 @@
 import org.microemu.app.Headless;
 
 /**
- * Starts GameMidlet once for all tests, as the host does, with no display.
+ * Starts GameMidlet as the host does, with no display, when no game is running.
  */
 final class RunningGame
 {
