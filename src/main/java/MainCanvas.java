@@ -105,9 +105,8 @@ public final class MainCanvas extends FullCanvas implements Runnable
      */
     static public byte[] loadRecordAt(String db, int index) throws Exception {
         RecordStore rs = RecordStore.openRecordStore(db, false);
-        byte[] data = rs.getRecord(index + 1);
-        rs.closeRecordStore();
-        return data;
+        try { return rs.getRecord(index + 1); }
+        finally { rs.closeRecordStore(); }
     }
 
     /**
