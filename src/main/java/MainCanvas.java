@@ -466,14 +466,16 @@ public final class MainCanvas extends FullCanvas implements Runnable
     }
 
     /**
-     * Order matters: app must be set before loadPack and readResource use it, the language before
-     * text(), and the pack before loadSounds, which reads through readResource.
+     * Order matters: app must be set before loadPack and readResource use it, display before anything
+     * that can fail reaches showFatalError, the language before text(), and the pack before
+     * loadSounds, which reads through readResource.
      */
     public MainCanvas(GameMidlet midlet)
     {        
         try 
         {
             app = midlet;
+            display = Display.getDisplay(midlet);
 
             GameScreen.loadLanguage("/lang.dat");
             loadPack("/0.pak");
@@ -491,7 +493,6 @@ public final class MainCanvas extends FullCanvas implements Runnable
 
             new TextWrap();
 
-            display = Display.getDisplay(midlet);
             display.setCurrent(this);
 
             setScreen(new SoundScreen());
