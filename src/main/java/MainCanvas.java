@@ -316,8 +316,8 @@ public final class MainCanvas extends FullCanvas implements Runnable
             // exit application
             if (app != null)
             {
-                app.notifyDestroyed();
                 app.destroyApp(true);
+                app.notifyDestroyed();
             }
         }
         catch (Exception e)
