@@ -251,7 +251,7 @@ public final class MainCanvas extends FullCanvas implements Runnable
      * True if any bit of key was pressed since the last consume or clear. Those bits are then
      * cleared, so a second call without a new press returns false.
      */
-    public final boolean consumeKeyTap(int key)
+    public final synchronized boolean consumeKeyTap(int key)
     {
         boolean keyTapped = (keysTapped & key) != 0;
         keysTapped &= ~key;
@@ -264,7 +264,7 @@ public final class MainCanvas extends FullCanvas implements Runnable
      */
     public final void keyReleased(int keyCode) { releaseKey(getGameAction(keyCode)); }
 
-    public final void pressKey(int key)
+    public final synchronized void pressKey(int key)
     {
         pressedKeys |= key;
         keysTapped |= key;
@@ -272,7 +272,7 @@ public final class MainCanvas extends FullCanvas implements Runnable
     
     private void releaseKey(int key) {pressedKeys &= ~key;}    
 
-    public final void clearKeys() {pressedKeys = 0; keysTapped = 0;}
+    public final synchronized void clearKeys() {pressedKeys = 0; keysTapped = 0;}
 
     public final boolean anyKeyDown() { return pressedKeys != 0; }
 
