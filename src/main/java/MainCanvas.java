@@ -19,12 +19,12 @@ import javax.microedition.rms.RecordStore;
 
 public final class MainCanvas extends FullCanvas implements Runnable
 {
-    public final static Font smallFont = Font.getFont(0, 0, 8);
+    public final static Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public final static int smallBaseline = smallFont.getBaselinePosition();
-    public final static Font boldFont = Font.getFont(0, 1, 8);
+    public final static Font boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     public final static int boldBaseline = boldFont.getBaselinePosition();
     public final static int boldTextY = boldBaseline + 3;
-    public final static Font mediumBoldFont = Font.getFont(0, 1, 0);
+    public final static Font mediumBoldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
     public final static int mediumBoldBaseline = mediumBoldFont.getBaselinePosition();
     public static int displayWidth;
     public static int displayHeight;
