@@ -59,8 +59,8 @@ public final class MenuItem
         else
         {
             linesPerPage = 1;
-            this.width = (short)sprite.currentWidth();
-            this.height = (short)sprite.currentHeight();
+            this.width = sprite.currentWidth();
+            this.height = sprite.currentHeight();
         }
         setLabel(label, text, 0);
         setPosition(x, y);

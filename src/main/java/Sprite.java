@@ -33,7 +33,7 @@ public final class Sprite
     {
         frameIndex++;
         if (frameIndex >= frameSequence.length)
-            frameIndex = (short)0;
+            frameIndex = 0;
     }
 
     /**
@@ -66,7 +66,7 @@ public final class Sprite
             // row, 4-7 below.
             int columns = sheet.width / frameWidth;
             int rows = sheet.height / frameHeight;
-            Picture[] tiles = new Picture[(short)(columns * rows)];
+            Picture[] tiles = new Picture[columns * rows];
             int tileIndex = 0;
             for (int i = 0; i < rows; ++i)
                 for (int j = 0; j < columns; ++j)
