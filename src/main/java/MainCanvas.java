@@ -396,11 +396,7 @@ public final class MainCanvas extends FullCanvas implements Runnable
             return;
         if (packPath == null || !packPath.equals(packName))
         {
-            DataInputStream in = null;
-            InputStream fileIn = null;
-
-            fileIn = app.getClass().getResourceAsStream(packName);
-            in = new DataInputStream(fileIn);
+            DataInputStream in = new DataInputStream(app.getClass().getResourceAsStream(packName));
             short baseOffset = in.readShort();
             int count = in.readShort();
             packNames = new String[count];
