@@ -487,8 +487,6 @@ public final class MainCanvas extends FullCanvas implements Runnable
 
             GameScreen.canvas = this;
 
-            new TextWrap();
-
             display.setCurrent(this);
 
             setScreen(new SoundScreen());
