@@ -27,7 +27,7 @@ public final class MenuItem
     public int lineGap;
     public int linesPerPage;
     public int alignment;
-    public int textX, extraOffset;
+    public int textX, fillColor;
     public int firstLine, linesTop;
     public byte layout;
     public boolean dirty = true;
@@ -200,8 +200,8 @@ public final class MenuItem
                 // / 11 = 12 px.
                 itemHeight = itemHeight * height / MainCanvas.itemSizes[2];
                 int itemY = offsetY + (height - itemHeight) / 2;
-                // Layout 2 uses extraOffset as the fill colour.
-                MainCanvas.setColor(g, layout == 2 ? extraOffset : state == 2 ? 0x2880b8 : state == 3 ? 0xefa400 : 0);
+                // Layout 2 fills with fillColor; the others take their colour from the state.
+                MainCanvas.setColor(g, layout == 2 ? fillColor : state == 2 ? 0x2880b8 : state == 3 ? 0xefa400 : 0);
                 g.fillRect(posX, itemY, width, itemHeight);
                 linePicture.draw(g, posX, itemY);
                 linePicture.draw(g, posX, itemY + itemHeight);

@@ -104,7 +104,7 @@ public class MenuItemTest
 
         item = new MenuItem(null, null, 30, 100, 0, (byte)2, 0, null);
         item.icon = new Picture("icon.png");
-        item.extraOffset = 0x00FF00;
+        item.fillColor = 0x00FF00;
         item.setState((byte)1);
         int[] rgb = draw(item);
         int midY = item.offsetY + item.height / 2;
